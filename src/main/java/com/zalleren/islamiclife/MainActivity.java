@@ -173,10 +173,11 @@ public class MainActivity extends BridgeActivity {
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		// Plugins must be registered before super.onCreate, which builds the Capacitor bridge.
+		// Plugins must be registered before load(), which builds the Capacitor bridge.
 		registerPlugin(QuranMediaNotificationPlugin.class);
 		registerPlugin(ApkDownloaderPlugin.class);
 		super.onCreate(savedInstanceState);
+		load();
 		g_2.t(getWindow(), false);
 		// The permission request is asynchronous, so channel creation does not wait for the user's
 		// answer.
