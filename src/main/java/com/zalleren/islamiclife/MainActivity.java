@@ -184,7 +184,7 @@ public class MainActivity extends BridgeActivity {
 		requestLocationPermissionsIfNecessary();
 		createAdhanNotificationChannels();
 
-		// This runs after super.onCreate because the bridge and its WebView exist only from then.
+		// This runs after load() because the bridge and its WebView exist only from then.
 		// Any failure here leaves the WebView with its default settings.
 		try {
 			WebView webView = this.getBridge().getWebView();
