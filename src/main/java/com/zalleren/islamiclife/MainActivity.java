@@ -10,19 +10,17 @@ import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
 
-import b0.c_2;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.Insets;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsCompat;
 
 import com.getcapacitor.BridgeActivity;
 import com.getcapacitor.BridgeWebChromeClient;
 
 import java.util.ArrayList;
-
-import k0.i0_2;
-import k0.m1;
-
-import t1.g_2;
-
-import x.d_2;
 
 public class MainActivity extends BridgeActivity {
 	private static final int LOCATION_PERMISSION_REQUEST_CODE = 1001;
@@ -32,21 +30,21 @@ public class MainActivity extends BridgeActivity {
 	 * insets object is returned as received. Example: density 2.75 with a 66px top inset gives
 	 * round(24.0) = 24dp.
 	 */
-	private m1 applySafeAreaInsets(WebView webView, View view, m1 windowInsetsCompat) {
-		c_2 statusInsets = windowInsetsCompat.a.f(1);
-		c_2 navigationInsets = windowInsetsCompat.a.f(2);
-		c_2 cutoutInsets = windowInsetsCompat.a.f(128);
+	private WindowInsetsCompat applySafeAreaInsets(WebView webView, View view, WindowInsetsCompat windowInsetsCompat) {
+		Insets statusInsets = windowInsetsCompat.getInsets(WindowInsetsCompat.Type.statusBars());
+		Insets navigationInsets = windowInsetsCompat.getInsets(WindowInsetsCompat.Type.navigationBars());
+		Insets cutoutInsets = windowInsetsCompat.getInsets(WindowInsetsCompat.Type.displayCutout());
 
 		float density = getResources().getDisplayMetrics().density;
 
-		int topInsetPixels = statusInsets.b;
-		// When the first inset reports no top height, the top of the cutout inset is used instead.
+		int topInsetPixels = statusInsets.top;
+		// When the status bar inset reports no top height, the top of the cutout inset is used instead.
 		if (topInsetPixels <= 0) {
-			topInsetPixels = cutoutInsets.b;
+			topInsetPixels = cutoutInsets.top;
 		}
 		int insetTopDp = Math.round(topInsetPixels / density);
 
-		int bottomInsetPixels = navigationInsets.d;
+		int bottomInsetPixels = navigationInsets.bottom;
 		int insetBottomDp = Math.round(bottomInsetPixels / density);
 
 		// The top ends as 0 or within 24–36dp. Zero stays zero, so a screen with no top inset gets
@@ -152,22 +150,22 @@ public class MainActivity extends BridgeActivity {
 		int android_build_version = Build.VERSION.SDK_INT;
 		ArrayList<String> permissionsToRequest = new ArrayList<>();
 
-		if (d_2.a(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+		if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 			permissionsToRequest.add(android.Manifest.permission.ACCESS_FINE_LOCATION);
 		}
-		if (d_2.a(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+		if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 			permissionsToRequest.add(android.Manifest.permission.ACCESS_COARSE_LOCATION);
 		}
 		// POST_NOTIFICATIONS is a runtime permission only from API 33. The same request code also
 		// covers it.
 		if (android_build_version >= Build.VERSION_CODES.TIRAMISU) {
-			if (d_2.a(this, android.Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
+			if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
 				permissionsToRequest.add(android.Manifest.permission.POST_NOTIFICATIONS);
 			}
 		}
 
 		if (!permissionsToRequest.isEmpty()) {
-			d_2.g(this, permissionsToRequest.toArray(new String[0]), LOCATION_PERMISSION_REQUEST_CODE);
+			ActivityCompat.requestPermissions(this, permissionsToRequest.toArray(new String[0]), LOCATION_PERMISSION_REQUEST_CODE);
 		}
 	}
 
@@ -178,7 +176,7 @@ public class MainActivity extends BridgeActivity {
 		registerPlugin(ApkDownloaderPlugin.class);
 		super.onCreate(savedInstanceState);
 		load();
-		g_2.t(getWindow(), false);
+		WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
 		// The permission request is asynchronous, so channel creation does not wait for the user's
 		// answer.
 		requestLocationPermissionsIfNecessary();
@@ -208,7 +206,7 @@ public class MainActivity extends BridgeActivity {
 				webView.setOverScrollMode(View.OVER_SCROLL_NEVER);
 				webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 
-				i0_2.j(webView, (view, insets) -> applySafeAreaInsets(webView, view, insets));
+				ViewCompat.setOnApplyWindowInsetsListener(webView, (view, insets) -> applySafeAreaInsets(webView, view, insets));
 
 				webView.setWebChromeClient(new BridgeWebChromeClient(this.getBridge()) {
 					@Override

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
+import androidx.core.content.ContextCompat;
+
 import com.getcapacitor.JSObject;
 import com.getcapacitor.Plugin;
 import com.getcapacitor.PluginCall;
@@ -61,7 +63,7 @@ public class QuranMediaNotificationPlugin extends Plugin {
             intent.putExtra(QuranMediaService.EXTRA_IS_PLAYING, isPlaying);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                c0.a_2.p(ctx, intent);
+                ContextCompat.startForegroundService(ctx, intent);
             } else {
                 ctx.startService(intent);
             }
