@@ -1,5 +1,6 @@
 package com.zalleren.islamiclife;
 
+import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.pm.PackageManager;
@@ -101,14 +102,13 @@ public class MainActivity extends BridgeActivity {
 		// Adhan (Makkah)
 		try {
 			Uri soundUri = Uri.parse("android.resource://" + getPackageName() + "/raw/adhan_makkah");
-			g2.a_2.o();
-			NotificationChannel channel = com.getcapacitor.plugin.util.a_2.b();
-			com.getcapacitor.plugin.util.a_2.k(channel);
+			NotificationChannel channel = new NotificationChannel("adhan_makkah_channel", "আযান (মক্কা)", NotificationManager.IMPORTANCE_HIGH);
+			channel.setDescription("মক্কার আযানের সাথে নামাজের সময়ের নোটিফিকেশন");
 			channel.setSound(soundUri, adhanAttributes);
-			com.getcapacitor.plugin.util.a_2.z(channel);
-			com.getcapacitor.plugin.util.a_2.r(channel);
-			com.getcapacitor.plugin.util.a_2.v(channel);
-			com.getcapacitor.plugin.util.a_2.x(channel);
+			channel.enableVibration(true);
+			channel.enableLights(true);
+			channel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
+			channel.setBypassDnd(true);
 			notificationManager.createNotificationChannel(channel);
 		} catch (Exception e) {
 		}
@@ -116,27 +116,25 @@ public class MainActivity extends BridgeActivity {
 		// Fajr Adhan
 		try {
 			Uri soundUri = Uri.parse("android.resource://" + getPackageName() + "/raw/adhan_fajr");
-			g2.a_2.o();
-			NotificationChannel channel = com.getcapacitor.plugin.util.a_2.q();
-			com.getcapacitor.plugin.util.a_2.A(channel);
+			NotificationChannel channel = new NotificationChannel("adhan_fajr_channel", "ফজরের আযান", NotificationManager.IMPORTANCE_HIGH);
+			channel.setDescription("ফজরের আযানের সাথে নোটিফিকেশন");
 			channel.setSound(soundUri, adhanAttributes);
-			com.getcapacitor.plugin.util.a_2.z(channel);
-			com.getcapacitor.plugin.util.a_2.r(channel);
-			com.getcapacitor.plugin.util.a_2.v(channel);
-			com.getcapacitor.plugin.util.a_2.x(channel);
+			channel.enableVibration(true);
+			channel.enableLights(true);
+			channel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
+			channel.setBypassDnd(true);
 			notificationManager.createNotificationChannel(channel);
 		} catch (Exception e) {
 		}
 
 		// Third channel, also using the Makkah adhan sound
 		try {
-			g2.a_2.o();
-			NotificationChannel channel = com.getcapacitor.plugin.util.a_2.u();
+			NotificationChannel channel = new NotificationChannel("adhan_channel", "আযান", NotificationManager.IMPORTANCE_HIGH);
 			Uri soundUri = Uri.parse("android.resource://" + getPackageName() + "/raw/adhan_makkah");
-			com.getcapacitor.plugin.util.a_2.y(channel);
+			channel.setDescription("আযানের সাথে নামাজের সময়ের নোটিফিকেশন");
 			channel.setSound(soundUri, adhanAttributes);
-			com.getcapacitor.plugin.util.a_2.z(channel);
-			com.getcapacitor.plugin.util.a_2.v(channel);
+			channel.enableVibration(true);
+			channel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
 			notificationManager.createNotificationChannel(channel);
 		} catch (Exception e) {
 		}

@@ -74,12 +74,12 @@ public class QuranMediaService extends Service {
 
     private void createNotificationChannel() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationChannel channel = com.getcapacitor.plugin.util.a_2.w();
-            com.getcapacitor.plugin.util.a_2.B(channel);
-            com.getcapacitor.plugin.util.a_2.C(channel);
-            com.getcapacitor.plugin.util.a_2.D(channel);
-            com.getcapacitor.plugin.util.a_2.s(channel);
-            com.getcapacitor.plugin.util.a_2.t(channel);
+            NotificationChannel channel = new NotificationChannel(CHANNEL_ID, "কুরআন প্লেয়ার", NotificationManager.IMPORTANCE_LOW);
+            channel.setDescription("কুরআন তিলাওয়াতের প্লেয়ার নিয়ন্ত্রণ");
+            channel.setShowBadge(false);
+            channel.setSound(null, null);
+            channel.enableLights(false);
+            channel.enableVibration(false);
             NotificationManager manager = getSystemService(NotificationManager.class);
             if (manager != null) manager.createNotificationChannel(channel);
         }
