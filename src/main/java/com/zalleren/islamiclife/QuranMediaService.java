@@ -7,33 +7,21 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.media.MediaMetadata;
-import android.media.session.MediaSession;
 import android.os.Build;
-import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
-import android.os.Parcel;
 import android.os.PowerManager;
 import android.os.SystemClock;
 import android.support.v4.media.MediaMetadataCompat;
+import android.support.v4.media.session.MediaSessionCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
-import android.support.v4.media.session.k_2;
-import android.support.v4.media.session.n_2;
-import android.support.v4.media.session.q_2;
-import android.support.v4.media.session.t_2;
 import android.view.KeyEvent;
 
-import f1.i_2;
-
-import java.lang.reflect.Field;
-import java.util.ArrayList;
-
-import w0.c_2;
-
-import x.l_2;
+import androidx.core.app.NotificationCompat;
+import androidx.media.app.NotificationCompat.MediaStyle;
 
 /**
  * Foreground service holding the Quran playback notification and media session. It forwards every
@@ -59,7 +47,7 @@ public class QuranMediaService extends Service {
     public static final String EXTRA_ARTIST = "extra_artist";
     public static final String EXTRA_IS_PLAYING = "extra_is_playing";
 
-    private t_2 mediaSession;
+    private MediaSessionCompat mediaSession;
     private PowerManager.WakeLock wakeLock;
 
     @Override
@@ -117,11 +105,11 @@ public class QuranMediaService extends Service {
     private void initMediaSession() {
         // One session per service instance; repeated calls keep the existing one.
         if (mediaSession != null) return;
-        mediaSession = new t_2(this);
+        mediaSession = new MediaSessionCompat(this, getPackageName());
         // Handles media buttons and transport controls
-        mediaSession.a.a.setFlags(3);
+        mediaSession.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS | MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
 
-        k_2 callback = new k_2() {
+        MediaSessionCompat.Callback callback = new MediaSessionCompat.Callback() {
             @Override
             public void onPlay() {
                 QuranMediaNotificationPlugin.sendMediaActionStatic("play");
@@ -181,8 +169,8 @@ public class QuranMediaService extends Service {
                 return super.onMediaButtonEvent(mediaButtonEvent);
             }
         };
-        mediaSession.a.f(callback, new Handler());
-        mediaSession.b(true);
+        mediaSession.setCallback(callback, new Handler());
+        mediaSession.setActive(true);
     }
 
     @Override
@@ -191,23 +179,8 @@ public class QuranMediaService extends Service {
         // release, so nothing reaches the plugin after teardown.
         releaseWakeLock();
         if (mediaSession != null) {
-            mediaSession.b(false);
-            n_2 register = mediaSession.a;
-            MediaSession ms = register.a;
-            register.e.kill();
-            // On API 27 only, pending messages on the session's internal callback handler are
-            // cleared through reflection. If the field lookup fails, teardown continues.
-            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O_MR1) {
-                try {
-                    Field field = ms.getClass().getDeclaredField("mCallback");
-                    field.setAccessible(true);
-                    Handler handler = (Handler) field.get(ms);
-                    if (handler != null) handler.removeCallbacksAndMessages(null);
-                } catch (Exception ignored) {}
-            }
-            ms.setCallback(null);
-            register.b.e.set(null);
-            ms.release();
+            mediaSession.setActive(false);
+            mediaSession.release();
             mediaSession = null;
         }
         super.onDestroy();
@@ -293,78 +266,64 @@ public class QuranMediaService extends Service {
 
             // Update MediaSession Metadata to get rich system media controls on lock screen / notification
             {
-                i_2 builder = new i_2();
-                builder.D("android.media.metadata.TITLE", title);
-                builder.D("android.media.metadata.ARTIST", artist);
-                builder.D("android.media.metadata.ALBUM", BULBUL_BANGLA_TITLE);
-                builder.C("android.media.metadata.ALBUM_ART", bitmap);
-                builder.C("android.media.metadata.DISPLAY_ICON", bitmap);
+                MediaMetadataCompat.Builder builder = new MediaMetadataCompat.Builder();
+                builder.putString(MediaMetadataCompat.METADATA_KEY_TITLE, title);
+                builder.putString(MediaMetadataCompat.METADATA_KEY_ARTIST, artist);
+                builder.putString(MediaMetadataCompat.METADATA_KEY_ALBUM, BULBUL_BANGLA_TITLE);
+                builder.putBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, bitmap);
+                builder.putBitmap(MediaMetadataCompat.METADATA_KEY_DISPLAY_ICON, bitmap);
 
-                MediaMetadataCompat metadata = new MediaMetadataCompat((Bundle) builder.c);
-                n_2 reg = mediaSession.a;
-                reg.g = metadata;
-                MediaSession ms = reg.a;
-                // The framework object is built once from the compat metadata through a Parcel and
-                // cached in the field, so later reads reuse it.
-                if (metadata.c == null) {
-                    Parcel p = Parcel.obtain();
-                    metadata.writeToParcel(p, 0);
-                    p.setDataPosition(0);
-                    metadata.c = MediaMetadata.CREATOR.createFromParcel(p);
-                    p.recycle();
-                }
-                ms.setMetadata(metadata.c);
+                mediaSession.setMetadata(builder.build());
 
                 int playbackStatePlaying = isPlaying ? PlaybackStateCompat.STATE_PLAYING : PlaybackStateCompat.STATE_PAUSED;
                 // Only these six actions are advertised to system media controls.
                 long actions = PlaybackStateCompat.ACTION_PLAY | PlaybackStateCompat.ACTION_PAUSE |
                         PlaybackStateCompat.ACTION_PLAY_PAUSE | PlaybackStateCompat.ACTION_STOP |
                         PlaybackStateCompat.ACTION_SKIP_TO_NEXT | PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS;
-                PlaybackStateCompat state = new PlaybackStateCompat(
-                        playbackStatePlaying, PlaybackStateCompat.PLAYBACK_POSITION_UNKNOWN, 0L,
-                        1.0f, actions, 0,
-                        null, SystemClock.elapsedRealtime(), new ArrayList<>(),
-                        PlaybackStateCompat.PLAYBACK_POSITION_UNKNOWN, null);
-                mediaSession.c(state);
-                mediaSession.b(true);
+                PlaybackStateCompat state = new PlaybackStateCompat.Builder()
+                        .setState(playbackStatePlaying, PlaybackStateCompat.PLAYBACK_POSITION_UNKNOWN,
+                                1.0f, SystemClock.elapsedRealtime())
+                        .setActions(actions)
+                        .build();
+                mediaSession.setPlaybackState(state);
+                mediaSession.setActive(true);
             }
 
             int playPauseResId = isPlaying ? R.drawable.ic_media_pause : R.drawable.ic_media_play;
             String playPauseLabel = isPlaying ? "পজ" : "চালু";
 
             // Setup modern MediaStyle notification
-            l_2 builder = new l_2(this, CHANNEL_ID);
-            builder.v.icon = R.drawable.ic_stat_zalleren;
-            builder.r = 0xFF10B981;
-            builder.e(bitmap);
-            builder.e = l_2.c(title);
-            builder.f = l_2.c(artist);
-            builder.m = l_2.c("তাকওয়া");
-            builder.g = openAppPIntent;
-            builder.s = 1;
-            builder.j = -1;
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(this, CHANNEL_ID);
+            builder.setSmallIcon(R.drawable.ic_stat_zalleren);
+            builder.setColor(0xFF10B981);
+            builder.setLargeIcon(bitmap);
+            builder.setContentTitle(title);
+            builder.setContentText(artist);
+            builder.setSubText("তাকওয়া");
+            builder.setContentIntent(openAppPIntent);
+            builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
+            builder.setPriority(NotificationCompat.PRIORITY_LOW);
 
-            builder.d(2, isPlaying);
-            builder.d(16, false);
-            builder.d(8, true);
-            builder.k = false;
-            builder.w = true;
+            builder.setOngoing(isPlaying);
+            builder.setAutoCancel(false);
+            builder.setOnlyAlertOnce(true);
+            builder.setShowWhen(false);
+            builder.setSilent(true);
 
-            builder.a(R.drawable.ic_media_prev, "পূর্ববর্তী", prevPIntent);
-            builder.a(playPauseResId, playPauseLabel, playPauseFlags);
-            builder.a(R.drawable.ic_media_next, "পরবর্তী", nextPIntent);
-            builder.a(R.drawable.ic_media_close, "বন্ধ", stopPIntent);
+            builder.addAction(R.drawable.ic_media_prev, "পূর্ববর্তী", prevPIntent);
+            builder.addAction(playPauseResId, playPauseLabel, playPauseFlags);
+            builder.addAction(R.drawable.ic_media_next, "পরবর্তী", nextPIntent);
+            builder.addAction(R.drawable.ic_media_close, "বন্ধ", stopPIntent);
 
-            c_2 mediaStyle = new c_2();
-            mediaStyle.e = null;
-            mediaStyle.f = mediaSession.a.c;
-            mediaStyle.e = new int[]{0, 1, 2};
-            builder.f(mediaStyle);
+            MediaStyle mediaStyle = new MediaStyle();
+            mediaStyle.setMediaSession(mediaSession.getSessionToken());
+            mediaStyle.setShowActionsInCompactView(0, 1, 2);
+            builder.setStyle(mediaStyle);
 
-            Notification notification = builder.b();
+            Notification notification = builder.build();
 
             if (androidBuildVersion >= Build.VERSION_CODES.Q) {
-                q_2.s(this, notification);
+                startForeground(NOTIFICATION_ID, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PLAYBACK);
             } else {
                 startForeground(NOTIFICATION_ID, notification);
             }
@@ -388,12 +347,11 @@ public class QuranMediaService extends Service {
     private void stopForegroundAndSelf() {
         releaseWakeLock();
         if (mediaSession != null) {
-            PlaybackStateCompat idle = new PlaybackStateCompat(
-                    PlaybackStateCompat.STATE_STOPPED, PlaybackStateCompat.PLAYBACK_POSITION_UNKNOWN, 0L,
-                    1.0f, 0L, 0,
-                    null, SystemClock.elapsedRealtime(), new ArrayList<>(),
-                    PlaybackStateCompat.PLAYBACK_POSITION_UNKNOWN, null);
-            mediaSession.c(idle);
+            PlaybackStateCompat idle = new PlaybackStateCompat.Builder()
+                    .setState(PlaybackStateCompat.STATE_STOPPED, PlaybackStateCompat.PLAYBACK_POSITION_UNKNOWN,
+                            1.0f, SystemClock.elapsedRealtime())
+                    .build();
+            mediaSession.setPlaybackState(idle);
         }
         stopForeground(STOP_FOREGROUND_REMOVE);
         stopSelf();

@@ -10,9 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.content.Intent;
-import android.media.MediaMetadata;
 import android.media.session.MediaSession;
-import android.support.v4.media.session.t_2;
+import android.support.v4.media.MediaMetadataCompat;
+import android.support.v4.media.session.MediaSessionCompat;
+import android.support.v4.media.session.PlaybackStateCompat;
 import android.view.KeyEvent;
 
 import java.lang.reflect.Field;
@@ -34,10 +35,27 @@ public class QuranMediaTest {
                 .putExtra(QuranMediaService.EXTRA_ARTIST, "Reciter").putExtra(QuranMediaService.EXTRA_IS_PLAYING, isPlaying);
     }
 
-    private static t_2 session(QuranMediaService service) throws Exception {
-        Field field = QuranMediaService.class.getDeclaredField("mediaSession");
-        field.setAccessible(true);
-        return (t_2) field.get(service);
+    /** A private field of the owner or of one of its superclasses. */
+    private static Object field(Object owner, String name) throws Exception {
+        for (Class<?> type = owner.getClass(); ; type = type.getSuperclass()) {
+            try {
+                Field field = type.getDeclaredField(name);
+                field.setAccessible(true);
+                return field.get(owner);
+            } catch (NoSuchFieldException e) {
+                if (type.getSuperclass() == null) throw e;
+            }
+        }
+    }
+
+    private static MediaSessionCompat session(QuranMediaService service) throws Exception {
+        return (MediaSessionCompat) field(service, "mediaSession");
+    }
+
+    /** The callback that the framework session hands media keys and transport calls to, or null. */
+    private static MediaSession.Callback systemCallback(MediaSessionCompat session) throws Exception {
+        Object handler = field(session.getMediaSession(), "mCallback");
+        return handler == null ? null : (MediaSession.Callback) field(handler, "mCallback");
     }
 
     @Test
@@ -76,17 +94,23 @@ public class QuranMediaTest {
         assertArrayEquals(new int[] {0, 1, 2}, notification.extras.getIntArray(Notification.EXTRA_COMPACT_ACTIONS));
         String[] labels = {"পূর্ববর্তী", "পজ", "পরবর্তী", "বন্ধ"};
         for (int i = 0; i < labels.length; i++) assertEquals(labels[i], notification.actions[i].title.toString());
-        t_2 session = session(service);
-        assertTrue(session.a.a.isActive());
-        MediaMetadata metadata = session.a.g.c;
-        assertEquals("Al-Fatiha", metadata.getString(MediaMetadata.METADATA_KEY_TITLE));
-        assertEquals("Reciter", metadata.getString(MediaMetadata.METADATA_KEY_ARTIST));
-        assertTrue(metadata.getBitmap(MediaMetadata.METADATA_KEY_ALBUM_ART) != null);
+        MediaSessionCompat session = session(service);
+        assertTrue(session.isActive());
+        MediaMetadataCompat metadata = (MediaMetadataCompat) field(field(session, "mImpl"), "mMetadata");
+        assertEquals("Al-Fatiha", metadata.getString(MediaMetadataCompat.METADATA_KEY_TITLE));
+        assertEquals("Reciter", metadata.getString(MediaMetadataCompat.METADATA_KEY_ARTIST));
+        assertTrue(metadata.getBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART) != null);
+        PlaybackStateCompat state = session.getController().getPlaybackState();
+        assertEquals(PlaybackStateCompat.STATE_PLAYING, state.getState());
+        assertEquals(PlaybackStateCompat.ACTION_PLAY | PlaybackStateCompat.ACTION_PAUSE | PlaybackStateCompat.ACTION_PLAY_PAUSE
+                | PlaybackStateCompat.ACTION_STOP | PlaybackStateCompat.ACTION_SKIP_TO_NEXT
+                | PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS, state.getActions());
         assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
 
         controller.withIntent(show(false)).startCommand(0, 2);
         notification = shadowOf(service).getLastForegroundNotification();
         assertEquals("চালু", notification.actions[1].title.toString());
+        assertEquals(PlaybackStateCompat.STATE_PAUSED, session.getController().getPlaybackState().getState());
         assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
@@ -107,11 +131,13 @@ public class QuranMediaTest {
         ServiceController<QuranMediaService> controller = Robolectric.buildService(QuranMediaService.class, show(true))
                 .create().startCommand(0, 1);
         Notification.Action[] buttons = shadowOf(controller.get()).getLastForegroundNotification().actions;
+        MediaSessionCompat session = session(controller.get());
         String[] actions = {"prev", "toggle", "next", "stop"};
         for (int i = 0; i < buttons.length; i++) {
             controller.withIntent(shadowOf(buttons[i].actionIntent).getSavedIntent()).startCommand(0, i + 2);
             assertPageGot(activity, actions[i]);
         }
+        assertEquals(PlaybackStateCompat.STATE_STOPPED, session.getController().getPlaybackState().getState());
         assertTrue(shadowOf(controller.get()).isStoppedBySelf());
         assertTrue(shadowOf(controller.get()).isForegroundStopped());
     }
@@ -120,7 +146,7 @@ public class QuranMediaTest {
     public void mediaKeysAndSessionCallsReachThePage() throws Exception {
         MainActivity activity = pageListening();
         QuranMediaService service = Robolectric.buildService(QuranMediaService.class, show(true)).create().startCommand(0, 1).get();
-        MediaSession.Callback callback = session(service).a.b;
+        MediaSession.Callback callback = systemCallback(session(service));
         int[] keys = {KeyEvent.KEYCODE_HEADSETHOOK, KeyEvent.KEYCODE_MEDIA_PAUSE, KeyEvent.KEYCODE_MEDIA_NEXT};
         String[] actions = {"toggle", "pause", "next"};
         for (int i = 0; i < keys.length; i++) {
@@ -143,16 +169,12 @@ public class QuranMediaTest {
 
     @Test
     public void destroyingTheServiceReleasesTheSessionAndTheLock() throws Exception {
-        MainActivity activity = pageListening();
         ServiceController<QuranMediaService> controller = Robolectric.buildService(QuranMediaService.class, show(true))
                 .create().startCommand(0, 1);
-        t_2 session = session(controller.get());
+        MediaSessionCompat session = session(controller.get());
         controller.destroy();
-        assertFalse(session.a.a.isActive());
+        assertFalse(session.isActive());
         assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
-        assertNull(session.a.b.e.get());
-        String before = Page.answer(activity);
-        session.a.b.onPlay();
-        assertEquals(before, Page.answer(activity));
+        assertNull(systemCallback(session));
     }
 }
