@@ -145,7 +145,6 @@ public class MainActivity extends BridgeActivity {
 	 * everything is already granted.
 	 */
 	private void requestLocationPermissionsIfNecessary() {
-		int android_build_version = Build.VERSION.SDK_INT;
 		ArrayList<String> permissionsToRequest = new ArrayList<>();
 
 		if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
@@ -156,7 +155,7 @@ public class MainActivity extends BridgeActivity {
 		}
 		// POST_NOTIFICATIONS is a runtime permission only from API 33. The same request code also
 		// covers it.
-		if (android_build_version >= Build.VERSION_CODES.TIRAMISU) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
 				permissionsToRequest.add(android.Manifest.permission.POST_NOTIFICATIONS);
 			}

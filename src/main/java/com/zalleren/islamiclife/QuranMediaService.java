@@ -237,8 +237,6 @@ public class QuranMediaService extends Service {
     @SuppressWarnings("deprecation")
     private void updateForegroundNotification(String title, String artist, boolean isPlaying) {
         try {
-            int androidBuildVersion = Build.VERSION.SDK_INT;
-
             Intent openIntent = new Intent(this, MainActivity.class);
             openIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             // Request codes 0–4 are distinct, and each service intent has its own action, so the
@@ -252,7 +250,7 @@ public class QuranMediaService extends Service {
             PendingIntent prevPIntent = PendingIntent.getService(
                     this, 1, new Intent(this, QuranMediaService.class).setAction(ACTION_PREV), requestFlags);
 
-            PendingIntent playPauseFlags = PendingIntent.getService(
+            PendingIntent playPausePIntent = PendingIntent.getService(
                     this, 2, new Intent(this, QuranMediaService.class).setAction(ACTION_PLAY_PAUSE), requestFlags);
 
             PendingIntent nextPIntent = PendingIntent.getService(
@@ -275,13 +273,13 @@ public class QuranMediaService extends Service {
 
                 mediaSession.setMetadata(builder.build());
 
-                int playbackStatePlaying = isPlaying ? PlaybackStateCompat.STATE_PLAYING : PlaybackStateCompat.STATE_PAUSED;
+                int playbackState = isPlaying ? PlaybackStateCompat.STATE_PLAYING : PlaybackStateCompat.STATE_PAUSED;
                 // Only these six actions are advertised to system media controls.
                 long actions = PlaybackStateCompat.ACTION_PLAY | PlaybackStateCompat.ACTION_PAUSE |
                         PlaybackStateCompat.ACTION_PLAY_PAUSE | PlaybackStateCompat.ACTION_STOP |
                         PlaybackStateCompat.ACTION_SKIP_TO_NEXT | PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS;
                 PlaybackStateCompat state = new PlaybackStateCompat.Builder()
-                        .setState(playbackStatePlaying, PlaybackStateCompat.PLAYBACK_POSITION_UNKNOWN,
+                        .setState(playbackState, PlaybackStateCompat.PLAYBACK_POSITION_UNKNOWN,
                                 1.0f, SystemClock.elapsedRealtime())
                         .setActions(actions)
                         .build();
@@ -311,7 +309,7 @@ public class QuranMediaService extends Service {
             builder.setSilent(true);
 
             builder.addAction(R.drawable.ic_media_prev, "পূর্ববর্তী", prevPIntent);
-            builder.addAction(playPauseResId, playPauseLabel, playPauseFlags);
+            builder.addAction(playPauseResId, playPauseLabel, playPausePIntent);
             builder.addAction(R.drawable.ic_media_next, "পরবর্তী", nextPIntent);
             builder.addAction(R.drawable.ic_media_close, "বন্ধ", stopPIntent);
 
@@ -322,7 +320,7 @@ public class QuranMediaService extends Service {
 
             Notification notification = builder.build();
 
-            if (androidBuildVersion >= Build.VERSION_CODES.Q) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 startForeground(NOTIFICATION_ID, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PLAYBACK);
             } else {
                 startForeground(NOTIFICATION_ID, notification);
